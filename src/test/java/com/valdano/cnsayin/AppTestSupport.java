@@ -3,6 +3,7 @@ package com.valdano.cnsayin;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 
 import server.ApiServer;
 
@@ -55,6 +57,14 @@ public abstract class AppTestSupport {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> Realm.getDefaultInstance().where(Challenge.class).findAll().size() > 0);
         return activity;
+    }
+
+    /** Registers a camera, as the device would offer it. */
+    protected static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(id, info);
     }
 
     protected Fragment current() {

@@ -16,6 +16,9 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +68,13 @@ public abstract class AppTestSupport {
         info.facing = facing;
         info.orientation = 90;
         ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /** Copies a clip from the test data, as a recorder or a download would have written it. */
+    protected static void copyClip(String clip, File destination) throws IOException {
+        try (InputStream in = AppTestSupport.class.getResourceAsStream("/clips/" + clip)) {
+            Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     protected Fragment current() {

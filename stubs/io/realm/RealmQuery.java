@@ -14,7 +14,7 @@ import java.util.Objects;
 public class RealmQuery<E> {
     private final Realm.Store store;
     private final Class<E> clazz;
-    private final Map<String, String> conditions = new LinkedHashMap<>();
+    private final Map<Field, String> conditions = new LinkedHashMap<>();
 
     RealmQuery(Realm.Store store, Class<E> clazz) {
         this.store = store;
@@ -22,8 +22,7 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
-        Realm.field(clazz, fieldName);
-        conditions.put(fieldName, value);
+        conditions.put(Realm.field(clazz, fieldName), value);
         return this;
     }
 
@@ -49,9 +48,8 @@ public class RealmQuery<E> {
 
     private boolean meetsConditions(Object object) {
         try {
-            for (Map.Entry<String, String> condition : conditions.entrySet()) {
-                Field field = Realm.field(clazz, condition.getKey());
-                if (!Objects.equals(field.get(object), condition.getValue())) {
+            for (Map.Entry<Field, String> condition : conditions.entrySet()) {
+                if (!Objects.equals(condition.getKey().get(object), condition.getValue())) {
                     return false;
                 }
             }

@@ -142,15 +142,13 @@ public class MainActivity extends FragmentActivity {
     private void downloadVideo(String url, File destination) {
         File partial = new File(destination.getPath() + ".part");
         try {
-            InputStream in = new URL(url).openStream();
-            OutputStream out = new FileOutputStream(partial);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
+            try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(partial)) {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
             }
-            out.close();
-            in.close();
             if (!partial.renameTo(destination)) {
                 partial.delete();
             }

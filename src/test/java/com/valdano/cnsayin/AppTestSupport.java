@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import server.ApiServer;
@@ -39,6 +40,7 @@ public abstract class AppTestSupport {
     public static final File SERVER_FOLDER = new File("stubs/server/www");
     protected static ApiServer server;
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void pointAppAtStandInServer() throws IOException {
@@ -57,7 +59,8 @@ public abstract class AppTestSupport {
 
     /** Starts MainActivity and waits until its sync has stored the server's challenges. */
     protected MainActivity startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> Realm.getDefaultInstance().where(Challenge.class).findAll().size() > 0);
         return activity;
     }

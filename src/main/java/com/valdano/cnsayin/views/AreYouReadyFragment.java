@@ -175,8 +175,8 @@ public class AreYouReadyFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        // Pending delayed starts are cancelled so they do not animate a paused fragment. Springs
-        // already in motion keep running.
+        // Pending delayed starts are cancelled so they do not animate a paused fragment, and
+        // onResume posts again the ones that had not run. Springs already in motion keep running.
         handler.removeCallbacksAndMessages(null);
         handler1.removeCallbacksAndMessages(null);
 
@@ -187,5 +187,16 @@ public class AreYouReadyFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         ((MainActivity)getActivity()).hideFooter();
+        if(!areYouReadyAnimateAlpha) {
+            handler.removeCallbacks(startAnimation);
+            if(delayAnimation != null) {
+                handler1.postDelayed(delayAnimation, 200);
+            } else if(areYouReadySpring.getEndValue() == 0) {
+                handler.postDelayed(startAnimation, 1000);
+            }
+        } else if(makeAVideoLeaving && makeAVideoSpring.isAtRest()) {
+            // The shrink ended while in the background, so it runs its last step again to move on.
+            makeAVideoSpring.setCurrentValue(1, false);
+        }
     }
 }

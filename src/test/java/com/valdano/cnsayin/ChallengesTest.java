@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
@@ -18,6 +19,7 @@ import com.valdano.cnsayin.views.ChallengeViewFragment;
 import com.valdano.cnsayin.views.CreateVideoFragment;
 import com.valdano.cnsayin.service.ChallengeSubmissionService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +82,9 @@ public class ChallengesTest extends AppTestSupport {
         assertEquals("silly-face", ChallengeSubmissionService.getChallengeSubmission().getChallengeId());
         assertEquals(DataSource.toDataSource(activity, Uri.fromFile(activity.getFileStreamPath("silly-face.mp4"))),
                 player.getDataSource());
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(View.GONE, view(R.id.play_button).getVisibility());
 
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         click(R.id.challenge_view_create_video_button);
@@ -96,6 +101,41 @@ public class ChallengesTest extends AppTestSupport {
         ShadowMediaPlayer player = openChallenge(0);
         assertEquals(DataSource.toDataSource(activity, Uri.parse(server.getBaseUrl() + "/videos/dance-off.mp4")),
                 player.getDataSource());
+    }
+
+    @Test
+    public void videoPlaysAgainWhenTheScreenResumesOnTheSameSurface() {
+        RecyclerView list = view(R.id.challenges_recycler_view);
+        list.getChildAt(0).performClick();
+        idle();
+        TextureView video = view(R.id.challenge_view_video);
+        video.setSurfaceTexture(new SurfaceTexture(0));
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(video.getSurfaceTexture(), 100, 100);
+        idle();
+        int built = players.size();
+
+        controller.pause();
+        controller.resume();
+        idle();
+        assertEquals(built + 1, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(built).getState());
+    }
+
+    @Test
+    public void videoThatCannotBeOpenedOrPreparedReleasesItsPlayerAndHidesPlay() {
+        activity.deleteFile("dance-off.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity,
+                Uri.parse(server.getBaseUrl() + "/videos/dance-off.mp4")), new IOException("unreachable"));
+        ShadowMediaPlayer player = openChallenge(0);
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        assertEquals(View.GONE, view(R.id.play_button).getVisibility());
+
+        activity.onBackPressed();
+        idle();
+        player = openChallenge(1);
+        player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        assertEquals(View.GONE, view(R.id.play_button).getVisibility());
     }
 
     @Test

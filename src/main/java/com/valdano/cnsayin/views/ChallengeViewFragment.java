@@ -146,11 +146,10 @@ public class ChallengeViewFragment extends BaseFragment {
                     mMediaPlayer = new MediaPlayer();
                     mMediaPlayer.setDataSource(getActivity(), videoUri);
                     mMediaPlayer.setSurface(s);
-                    // prepare() is synchronous and the player is already prepared when it returns.
-                    // The prepared listener set below is registered afterwards, so the start call
-                    // inside it is not reached from this code. An IOException is only logged,
-                    // which leaves a player with no prepared data.
-                    mMediaPlayer.prepare();
+                    // prepareAsync() keeps a streamed video from blocking the main thread. The
+                    // prepared listener set below starts the video once it is ready. A video that
+                    // cannot be opened or prepared releases the player and hides the play button.
+                    mMediaPlayer.prepareAsync();
                     mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
@@ -161,22 +160,41 @@ public class ChallengeViewFragment extends BaseFragment {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             mMediaPlayer.start();
+                            mPlayButton.setVisibility(View.GONE);
+                        }
+                    });
+                    mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            releaseMediaPlayer();
+                            mPlayButton.setVisibility(View.GONE);
+                            return true;
                         }
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    releaseMediaPlayer();
+                    mPlayButton.setVisibility(View.GONE);
                 }
+                // The player holds the surface itself, so this reference is released here.
+                s.release();
             }
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) { }
 
             @Override
-            public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) { return false; }
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) { return true; }
 
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surface) { }
         });
+        // A surface that outlived the pause reports no new availability, so the player is built
+        // on it now.
+        if (challengeVideoView.isAvailable()) {
+            challengeVideoView.getSurfaceTextureListener().onSurfaceTextureAvailable(challengeVideoView.getSurfaceTexture(),
+                    challengeVideoView.getWidth(), challengeVideoView.getHeight());
+        }
     }
 
     /**

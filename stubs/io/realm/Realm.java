@@ -22,6 +22,7 @@ public class Realm {
 
     private final Store store;
     private boolean inTransaction;
+    private boolean closed;
 
     private Realm(Store store) {
         this.store = store;
@@ -44,10 +45,12 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(store, clazz);
     }
 
     public void beginTransaction() {
+        checkOpen();
         if (inTransaction) {
             throw new IllegalStateException("The Realm is already in a write transaction.");
         }
@@ -59,6 +62,17 @@ public class Realm {
             throw new IllegalStateException("Changes cannot be committed outside a write transaction.");
         }
         inTransaction = false;
+    }
+
+    /** Ends this instance; the store and what other instances read from it stay. */
+    public void close() {
+        closed = true;
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed.");
+        }
     }
 
     /** Stores the object, replacing any stored one of its class with the same primary key. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -20,8 +21,12 @@ import com.valdano.cnsayin.views.AgeSelectionFragment;
 import com.valdano.cnsayin.views.ChallengeListFragment;
 import com.valdano.cnsayin.views.SubmissionDetailsFragment;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 
 public class AgeSelectionTest extends AppTestSupport {
     private static final String[] CAPTURE_PERMISSIONS = {
@@ -120,5 +125,23 @@ public class AgeSelectionTest extends AppTestSupport {
         shadowOf((VideoView) view(R.id.intro_video)).getOnCompletionListener().onCompletion(null);
         assertEquals(View.GONE, backdrop.getVisibility());
         assertNull(shadowOf((VideoView) view(R.id.intro_video)).getOnCompletionListener());
+    }
+
+    @Test
+    public void replayPlaysTheIntroVideoAfterItsFirstPlayerWasReleased() throws IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        openAgeSelection();
+        VideoView intro = view(R.id.intro_video);
+        MediaPlayer first = new MediaPlayer();
+        first.setDataSource("intro.mp4");
+        first.prepare();
+        shadowOf(intro).getOnPreparedListener().onPrepared(first);
+        idle();
+        click(R.id.intro_video_backdrop);
+        // Hidden, the video loses its surface, and the VideoView releases that player with it.
+        first.release();
+
+        click(R.id.age_select_replay_video);
+        assertEquals(ShadowVideoView.START, shadowOf(intro).getCurrentVideoState());
     }
 }

@@ -3,11 +3,13 @@ package com.valdano.cnsayin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -112,6 +114,47 @@ public class LegalConsentTest extends AppTestSupport {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         idleFor(3000);
         assertEquals(0f, view(R.id.another_challenge_image_view).getTranslationX(), 1f);
+    }
+
+    /** Sends the release and, before the server can answer, goes back from the upload screen. */
+    private void sendAndGoBack() {
+        view(R.id.bypass_legal_release).performClick();
+        activity.onBackPressed();
+    }
+
+    @Test
+    public void answersThatArriveAfterTheUserWentBackLeaveTheScreenAsItIs() {
+        enterNames(R.id.firstName, R.id.lastName, R.id.bypass_legal_name_entry, "Sam", "Lee");
+        click(R.id.legal_guardian_yes);
+        type(R.id.emailAddress, "sam@example.com");
+        agree(true);
+        sendAndGoBack();
+        waitFor(() -> new QueryService().getChallengeSubmissionFromFileName("to-send", activity).getIsSubmitted());
+        assertTrue(current() instanceof LegalReleaseFragment);
+
+        submission.setChallengeId("no-such-challenge");
+        sendAndGoBack();
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertTrue(current() instanceof LegalReleaseFragment);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void uploadThatFinishesWhileTheAppIsAwayReturnsToTheListOnReturn() {
+        enterNames(R.id.firstName, R.id.lastName, R.id.bypass_legal_name_entry, "Sam", "Lee");
+        click(R.id.legal_guardian_yes);
+        type(R.id.emailAddress, "sam@example.com");
+        agree(true);
+        view(R.id.bypass_legal_release).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        waitFor(() -> new QueryService().getChallengeSubmissionFromFileName("to-send", activity).getIsSubmitted());
+
+        controller.restart().resume();
+        idle();
+        assertTrue(current() instanceof ChallengeListFragment);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

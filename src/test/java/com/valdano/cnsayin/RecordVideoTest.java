@@ -37,6 +37,7 @@ public class RecordVideoTest extends AppTestSupport {
     public void openRecorder() {
         RecorderShadow.outputFiles.clear();
         RecorderShadow.failStop = false;
+        RecorderShadow.failPrepare = false;
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         startApp();
@@ -113,7 +114,15 @@ public class RecordVideoTest extends AppTestSupport {
 
     @Test
     public void deleteDropsTheLastChunkAndItsFile() throws IOException {
+        assertFalse(view(R.id.delete).isEnabled());
+        click(R.id.record);
+        assertFalse(view(R.id.delete).isEnabled());
+        click(R.id.record);
+        click(R.id.delete);
+        assertFalse(view(R.id.delete).isEnabled());
+
         File first = recordClip("clip_a.mp4", 1600);
+        assertTrue(view(R.id.delete).isEnabled());
         File second = recordClip("clip_b.mp4", 1100);
         click(R.id.delete);
         assertFalse(second.exists());
@@ -126,12 +135,36 @@ public class RecordVideoTest extends AppTestSupport {
     }
 
     @Test
-    public void failedStopDropsTheChunk() throws IOException {
+    public void failedStopOrPrepareDropsTheChunk() throws IOException {
         RecorderShadow.failStop = true;
         File recorded = recordClip("clip_a.mp4", 1600);
         assertFalse(recorded.exists());
         assertEquals(View.GONE, view(R.id.next).getVisibility());
         assertTrue(view(R.id.record).isEnabled());
+
+        RecorderShadow.failStop = false;
+        RecorderShadow.failPrepare = true;
+        click(R.id.record);
+        idleFor(1600);
+        click(R.id.record);
+        assertEquals(View.GONE, view(R.id.next).getVisibility());
+        assertEquals("REC", ((Button) view(R.id.record)).getText().toString());
+        assertTrue(view(R.id.record).isEnabled());
+    }
+
+    @Test
+    public void leavingWhileRecordingStopsTheClipAndKeepsIt() throws IOException {
+        click(R.id.record);
+        idleFor(1600);
+        copyClip("clip_a.mp4", new File(RecorderShadow.outputFiles.get(0)));
+        controller.pause();
+        Button record = view(R.id.record);
+        assertEquals("REC", record.getText().toString());
+        assertTrue(record.isEnabled());
+        controller.resume();
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.next).getVisibility());
+        assertTrue(new File(RecorderShadow.outputFiles.get(0)).exists());
     }
 
     @Test

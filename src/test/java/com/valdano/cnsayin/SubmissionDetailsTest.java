@@ -2,15 +2,18 @@ package com.valdano.cnsayin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -29,11 +32,15 @@ import io.realm.Realm;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class SubmissionDetailsTest extends AppTestSupport {
     private static final String FILE_NAME = "recorded";
@@ -133,6 +140,24 @@ public class SubmissionDetailsTest extends AppTestSupport {
         assertFalse(view(R.id.save_submission).isEnabled());
         assertEquals(0f, view(R.id.save_submission).getAlpha(), 0f);
         assertEquals(3, thumbnail.length());
+    }
+
+    @Test
+    public void previewGetsANewPlayerWhenTheScreenResumesOnTheSameSurface() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        TextureView preview = view(R.id.submission_video);
+        preview.setSurfaceTexture(new SurfaceTexture(0));
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(preview.getSurfaceTexture(), 100, 100);
+
+        controller.pause();
+        controller.resume();
+        idle();
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertNotEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        assertEquals(DataSource.toDataSource(activity, Uri.fromFile(video)), players.get(1).getDataSource());
     }
 
     @Test

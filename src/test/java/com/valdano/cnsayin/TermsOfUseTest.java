@@ -13,9 +13,15 @@ import com.valdano.cnsayin.events.FragmentLaunchedEvent;
 import com.valdano.cnsayin.views.AgeSelectionFragment;
 import com.valdano.cnsayin.views.TermsOfUseFragment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ApiServer;
 
 public class TermsOfUseTest extends AppTestSupport {
 
@@ -70,5 +76,22 @@ public class TermsOfUseTest extends AppTestSupport {
                 .putString("cached_terms_text", "<div id=\"container\"><p>Cached terms</p></div>").commit();
         openTerms();
         assertEquals("Cached terms", termsText().trim());
+    }
+
+    @Test
+    public void pageWithoutItsContainerShowsTheCachedCopy() throws IOException {
+        activity.getSharedPreferences("TermsTextPrefs", 0).edit()
+                .putString("cached_terms_text", "<div id=\"container\"><p>Cached terms</p></div>").commit();
+        File site = Files.createTempDirectory("moved-terms").toFile();
+        new File(site, "promos").mkdir();
+        Files.writeString(new File(site, "promos/terms_of_use.html").toPath(), "<html><body><p>Moved</p></body></html>");
+        ApiServer movedTerms = new ApiServer(site, new File(SERVER_FOLDER, "challenges.json")).start();
+        System.setProperty("http.proxyPort", String.valueOf(movedTerms.getPort()));
+        try {
+            openTerms();
+            waitFor(() -> termsText().trim().equals("Cached terms"));
+        } finally {
+            movedTerms.stop();
+        }
     }
 }

@@ -121,14 +121,13 @@ public class MediaManager implements TextureView.SurfaceTextureListener {
         // Step 5: Prepare configured MediaRecorder
         try {
             mediaRecorder.prepare();
+            mediaRecorder.start();
         } catch (IOException e) {
-            // A failed prepare() is only logged, so start() below still runs on an unprepared
-            // recorder.
+            // A failed prepare() skips start(). stopRecording() then reports the failure, relocks
+            // the camera and clears the recording flag, so the caller drops the clip.
             Crashlytics.logException(e);
             e.printStackTrace();
         }
-
-        mediaRecorder.start();
     }
 
     /**

@@ -34,10 +34,11 @@ public class VideoChunker {
     /**
      * Files are named <externalCache>/<filename>_<count>.mp4, so after a pop() the next add()
      * reuses the removed index. getExternalCacheDir() returns null when external storage is not
-     * available.
+     * available, and the app's own cache dir is used instead.
      */
     public VideoChunk add() {
-        VideoChunk vc = new VideoChunk(String.format("%s%s%s_%d.mp4", context.getExternalCacheDir().getAbsolutePath(),
+        File cacheDir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        VideoChunk vc = new VideoChunk(String.format("%s%s%s_%d.mp4", cacheDir.getAbsolutePath(),
                 File.separator,
                 filename,
                 getCount())
@@ -161,8 +162,11 @@ public class VideoChunker {
             Container out = new DefaultMp4Builder().build(result);
 
             WritableByteChannel fc = context.openFileOutput(filename + ".mp4", Context.MODE_PRIVATE).getChannel();
-            out.writeContainer(fc);
-            fc.close();
+            try {
+                out.writeContainer(fc);
+            } finally {
+                fc.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -157,11 +157,11 @@ public class AgeSelectionFragment extends BaseFragment {
                 introVideo.setScaleX(percentageValue);
                 introVideo.setScaleY(percentageValue);
                 // Playback starts only once the scale-up settles at exactly 100%. The value is
-                // truncated to an int, so overshoot clamping lets it land on 100.
-                // introVideoMediaPlayer is set in onPrepared before this spring is ever given a
-                // non-zero end value.
+                // truncated to an int, so overshoot clamping lets it land on 100. The VideoView
+                // starts it, as the player it held before a close may have been released with its
+                // surface.
                 if(percentageValue == 1) {
-                    introVideoMediaPlayer.start();
+                    introVideo.start();
                 }
             }
         });

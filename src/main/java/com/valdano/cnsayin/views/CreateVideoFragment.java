@@ -172,7 +172,8 @@ public class CreateVideoFragment extends BaseFragment {
             });
 
             //delete (x) button is not visible at first, but if recording stops, it will appear
-            //when its clicked, the last clip will be deleted.
+            //when its clicked, the last clip will be deleted. While hidden it is also disabled.
+            deleteButton.setEnabled(false);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -201,6 +202,7 @@ public class CreateVideoFragment extends BaseFragment {
                     realm.beginTransaction();
                     ChallengeSubmissionService.getChallengeSubmission().setFileName(filename);
                     realm.commitTransaction();
+                    realm.close();
                     ChallengeSubmissionService.setIsSaveable(true);
 
                     ((MainActivity) getActivity()).fragmentLaunched(new FragmentLaunchedEvent(new SubmissionDetailsFragment()));
@@ -295,6 +297,7 @@ public class CreateVideoFragment extends BaseFragment {
         recordButton.setEnabled(false);
         recordButton.setText(getString(R.string.create_video_stop));
         deleteButton.setAlpha(0f);
+        deleteButton.setEnabled(false);
 
         //create a new videochunk
         VideoChunk vc = videoChunker.add();
@@ -303,6 +306,9 @@ public class CreateVideoFragment extends BaseFragment {
         mediaManager.record(vc.getPath());
 
         //wait before timing the clip and re-enabling the record button
+        // A stop during the wait, such as on pause, then measures from here rather than from an
+        // earlier clip.
+        recordStartTime = System.currentTimeMillis();
         recordingHandler = new Handler();
         recordingHandler.postDelayed(new Runnable() {
 
@@ -450,16 +456,17 @@ public class CreateVideoFragment extends BaseFragment {
         deleteButton.setTranslationX(finalTranslation);
         // The button jumps to its new position at once, and only its alpha is animated.
         deleteButton.animate().setDuration(200).alpha(alpha);
+        deleteButton.setEnabled(alpha == 1);
 
     }
 
     /**
-     * If media manager is not null, stop recording, and release the camera.
+     * If media manager is not null, stop recording as the stop button does, and release the camera.
      */
     public void releaseMediaManager() {
         if (mediaManager != null) {
             if (mediaManager.isRecording()) {
-                mediaManager.stopRecording();
+                stopRecording();
             }
             mediaManager.releaseCamera();
             mediaManager = null;

@@ -86,6 +86,7 @@ public class LegalNameEntryFragment extends BaseFragment {
                 cs.setSubjectFirstName(firstName.getText().toString());
                 cs.setSubjectLastName(lastName.getText().toString());
                 realm.commitTransaction();
+                realm.close();
 
                 ((MainActivity) getActivity()).fragmentLaunched(new FragmentLaunchedEvent(new LegalGuardianFragment()));
             }

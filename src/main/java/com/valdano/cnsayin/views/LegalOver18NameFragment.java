@@ -88,6 +88,7 @@ public class LegalOver18NameFragment extends BaseFragment {
                 challengeSubmission.setSubjectLastName(subjectLastName.getText().toString());
 
                 realm.commitTransaction();
+                realm.close();
 
                 ((MainActivity) getActivity()).fragmentLaunched(new FragmentLaunchedEvent(new LegalReleaseFragment()));
             }

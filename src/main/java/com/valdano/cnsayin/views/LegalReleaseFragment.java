@@ -73,6 +73,7 @@ public class LegalReleaseFragment extends BaseFragment {
                 ChallengeSubmission challengeSubmission = ChallengeSubmissionService.getChallengeSubmission();
                 challengeSubmission.setEmailAddress(emailAddress.getText().toString());
                 realm.commitTransaction();
+                realm.close();
 
                 ((MainActivity) getActivity()).fragmentLaunched(new FragmentLaunchedEvent(new LegalUploadVideoFragment()).hideFooter());
             }

@@ -49,6 +49,11 @@ public class LegalUploadVideoFragment extends BaseFragment {
      * A fresh copy of the shared submission that carries only the fields the submit call sends.
      */
     private ChallengeSubmission challengeSubmissionLoaded;
+    /**
+     * Set when the upload finishes while the screen is not resumed, so onResume returns to the
+     * first screen instead.
+     */
+    private boolean uploadComplete;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -125,6 +130,7 @@ public class LegalUploadVideoFragment extends BaseFragment {
                 currentSubmission.setIsSubmitted(true);
                 realm.copyToRealmOrUpdate(currentSubmission);
                 realm.commitTransaction();
+                realm.close();
                 completeUpload();
             }
 
@@ -148,21 +154,28 @@ public class LegalUploadVideoFragment extends BaseFragment {
 
     /**
      * Resets the logo to its first frame, sets the ready flag, and clears the whole back stack to
-     * return to the first screen.
+     * return to the first screen. Away from the screen that waits until it resumes.
      */
     private void completeUpload() {
         logoAnimation.stop();
         logoAnimation.selectDrawable(0);
         uploadAnimContainer.startAnimation(fadeOut);
         ChallengeSubmissionService.setShouldShowReady(true);
-        getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (isResumed()) {
+            getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else {
+            uploadComplete = true;
+        }
     }
 
     /**
      * Every failure lands here. Continue clears the back stack, so the user starts over from the
-     * first screen.
+     * first screen. A user who already went back is not shown the error.
      */
     private void handleError() {
+        if (!isAdded()) {
+            return;
+        }
         logoAnimation.stop();
         logoAnimation.selectDrawable(0);
 
@@ -193,6 +206,9 @@ public class LegalUploadVideoFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         ((MainActivity) getActivity()).hideFooter();
+        if (uploadComplete) {
+            getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
     }
 
 }

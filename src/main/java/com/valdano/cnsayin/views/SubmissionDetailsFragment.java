@@ -146,6 +146,7 @@ public class SubmissionDetailsFragment extends BaseFragment {
                 videoPreview.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
             }
+            mediaMetadataRetriever.release();
 
             // Save this submission to the database
             if (isNewSubmission) {
@@ -156,6 +157,7 @@ public class SubmissionDetailsFragment extends BaseFragment {
                 // overwrites rather than duplicates.
                 realm.copyToRealmOrUpdate(challengeSubmission);
                 realm.commitTransaction();
+                realm.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,8 +226,12 @@ public class SubmissionDetailsFragment extends BaseFragment {
                                 ChallengeSubmission currentSubmission = queryService.getChallengeSubmissionFromFileName(challengeSubmission.getFileName(), getActivity());
                                 realm = Realm.getDefaultInstance();
                                 realm.beginTransaction();
-                                currentSubmission.deleteFromRealm();
+                                // A submission whose record was never stored has only its files.
+                                if (currentSubmission != null) {
+                                    currentSubmission.deleteFromRealm();
+                                }
                                 realm.commitTransaction();
+                                realm.close();
 
                                 // Return to the first screen
                                 getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -314,7 +320,11 @@ public class SubmissionDetailsFragment extends BaseFragment {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A video that cannot be prepared leaves no player to start or pause.
+                    releaseMediaPlayer();
                 }
+                // The player holds the surface itself, so this reference is released here.
+                s.release();
             }
 
             @Override
@@ -324,8 +334,8 @@ public class SubmissionDetailsFragment extends BaseFragment {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false leaves the SurfaceTexture to the caller to release.
-                return false;
+                // Returning true lets the TextureView release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
@@ -333,6 +343,12 @@ public class SubmissionDetailsFragment extends BaseFragment {
 
             }
         });
+        // A surface that outlived the pause reports no new availability, so the player is built
+        // on it now.
+        if (challengeVideo.isAvailable()) {
+            challengeVideo.getSurfaceTextureListener().onSurfaceTextureAvailable(challengeVideo.getSurfaceTexture(),
+                    challengeVideo.getWidth(), challengeVideo.getHeight());
+        }
     }
 
     /**

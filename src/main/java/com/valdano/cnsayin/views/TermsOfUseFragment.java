@@ -88,16 +88,19 @@ public class TermsOfUseFragment extends BaseFragment {
             Element content;
             try {
                 Document doc = Jsoup.connect("http://www.promo-host.example/promos/terms_of_use.html").get();
-                // If the page has no element with id "container" this is null and the next line
-                // throws, which the IOException handler does not catch.
+                // A page with no element with id "container" counts as a failed fetch.
                 Element content_elem = doc.getElementById("container");
+                if (content_elem == null) {
+                    throw new IOException("The terms page has no container");
+                }
                 content = content_elem;
                 // The cache is overwritten only after a successful fetch, so a failed request
                 // keeps the last good copy for offline use.
                 settings.edit().putString("cached_terms_text", content.toString()).apply();
             } catch (IOException e) {
-                // Fall back to empty content when the page can't be fetched
-                content = new Element("div");
+                // Fall back to the cached copy, empty when there is none, when the page can't be
+                // fetched
+                content = new Element("div").append(cachedTermsText);
             }
 
             return content;
@@ -106,8 +109,7 @@ public class TermsOfUseFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Element content) {
             TextView termsOfUseText = (TextView) rootView.findViewById(R.id.terms_of_use_text);
-            // On a failed fetch this sets an empty div, clearing the text even when a cached copy
-            // exists.
+            // On a failed fetch this shows the cached copy.
             termsOfUseText.setText(Html.fromHtml(content.toString()));
         }
     }

@@ -116,6 +116,18 @@ public class LegalConsentTest extends AppTestSupport {
         assertEquals(0f, view(R.id.another_challenge_image_view).getTranslationX(), 1f);
     }
 
+    /** Fills the release as a consenting guardian, up to sending it. */
+    private void fillTheReleaseAsGuardian() {
+        enterNames(R.id.firstName, R.id.lastName, R.id.bypass_legal_name_entry, "Sam", "Lee");
+        click(R.id.legal_guardian_yes);
+        type(R.id.emailAddress, "sam@example.com");
+        agree(true);
+    }
+
+    private boolean submitted() {
+        return new QueryService().getChallengeSubmissionFromFileName("to-send", activity).getIsSubmitted();
+    }
+
     /** Sends the release and, before the server can answer, goes back from the upload screen. */
     private void sendAndGoBack() {
         view(R.id.bypass_legal_release).performClick();
@@ -124,12 +136,9 @@ public class LegalConsentTest extends AppTestSupport {
 
     @Test
     public void answersThatArriveAfterTheUserWentBackLeaveTheScreenAsItIs() {
-        enterNames(R.id.firstName, R.id.lastName, R.id.bypass_legal_name_entry, "Sam", "Lee");
-        click(R.id.legal_guardian_yes);
-        type(R.id.emailAddress, "sam@example.com");
-        agree(true);
+        fillTheReleaseAsGuardian();
         sendAndGoBack();
-        waitFor(() -> new QueryService().getChallengeSubmissionFromFileName("to-send", activity).getIsSubmitted());
+        waitFor(this::submitted);
         assertTrue(current() instanceof LegalReleaseFragment);
 
         submission.setChallengeId("no-such-challenge");
@@ -142,14 +151,11 @@ public class LegalConsentTest extends AppTestSupport {
 
     @Test
     public void uploadThatFinishesWhileTheAppIsAwayReturnsToTheListOnReturn() {
-        enterNames(R.id.firstName, R.id.lastName, R.id.bypass_legal_name_entry, "Sam", "Lee");
-        click(R.id.legal_guardian_yes);
-        type(R.id.emailAddress, "sam@example.com");
-        agree(true);
+        fillTheReleaseAsGuardian();
         view(R.id.bypass_legal_release).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         controller.pause().saveInstanceState(new Bundle()).stop();
-        waitFor(() -> new QueryService().getChallengeSubmissionFromFileName("to-send", activity).getIsSubmitted());
+        waitFor(this::submitted);
 
         controller.restart().resume();
         idle();

@@ -35,8 +35,7 @@ public class SplashScreenFragment extends BaseFragment {
         // The video is drawn above the window so it stays visible over the fragment's views.
         splashVideo.setZOrderOnTop(true);
         splashVideo.setMediaController(null);
-        // Raw resource id of the intro video
-        splashVideo.setVideoURI(Uri.parse("android.resource://" + getActivity().getApplicationContext().getPackageName() + "/2131492864"));
+        splashVideo.setVideoURI(Uri.parse("android.resource://" + getActivity().getApplicationContext().getPackageName() + "/" + R.raw.intro_video));
 
         return rootView;
     }

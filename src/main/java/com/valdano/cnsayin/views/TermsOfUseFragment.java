@@ -38,7 +38,7 @@ public class TermsOfUseFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_terms_of_use, container, false);
-        settings = ((MainActivity)getActivity()).getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
         // An empty string means nothing has been cached yet, which the offline branch treats as no
         // text to show.
         cachedTermsText = settings.getString("cached_terms_text", "");
@@ -51,7 +51,7 @@ public class TermsOfUseFragment extends BaseFragment {
                 TextView termsOfUseText = (TextView) rootView.findViewById(R.id.terms_of_use_text);
                 termsOfUseText.setText(Html.fromHtml(cachedTermsText));
             } else {
-                Toast toast = Toast.makeText((MainActivity) getActivity(), "No network detected, please connect to a network to get the Terms of Use.", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(getActivity(), "No network detected, please connect to a network to get the Terms of Use.", Toast.LENGTH_LONG);
                 toast.show();
             }
         }
@@ -89,11 +89,10 @@ public class TermsOfUseFragment extends BaseFragment {
             try {
                 Document doc = Jsoup.connect("http://www.promo-host.example/promos/terms_of_use.html").get();
                 // A page with no element with id "container" counts as a failed fetch.
-                Element content_elem = doc.getElementById("container");
-                if (content_elem == null) {
+                content = doc.getElementById("container");
+                if (content == null) {
                     throw new IOException("The terms page has no container");
                 }
-                content = content_elem;
                 // The cache is overwritten only after a successful fetch, so a failed request
                 // keeps the last good copy for offline use.
                 settings.edit().putString("cached_terms_text", content.toString()).apply();
@@ -113,4 +112,4 @@ public class TermsOfUseFragment extends BaseFragment {
             termsOfUseText.setText(Html.fromHtml(content.toString()));
         }
     }
-};
+}

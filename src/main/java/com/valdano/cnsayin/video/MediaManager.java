@@ -235,11 +235,11 @@ public class MediaManager implements TextureView.SurfaceTextureListener {
         camera.setDisplayOrientation(correctedOrientation);
 
         Camera.Parameters params = camera.getParameters();
-        List<String> ff = params.getSupportedFocusModes();
-        List<Camera.Size> ss = params.getSupportedPreviewSizes();
+        List<String> focusModes = params.getSupportedFocusModes();
+        List<Camera.Size> previewSizes = params.getSupportedPreviewSizes();
 
-        for (int i = 0; i < ss.size(); i++) {
-            Camera.Size size = ss.get(i);
+        for (int i = 0; i < previewSizes.size(); i++) {
+            Camera.Size size = previewSizes.get(i);
 
             float aspect = (float)size.width / size.height;
             int px = (size.width * size.height);
@@ -290,9 +290,9 @@ public class MediaManager implements TextureView.SurfaceTextureListener {
 
         boolean supportsAutoFocus = false, supportsContinuousVideo = false;
 
-        if (ff != null) {
-            supportsAutoFocus = ff.contains(Camera.Parameters.FOCUS_MODE_AUTO);
-            supportsContinuousVideo = ff.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        if (focusModes != null) {
+            supportsAutoFocus = focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO);
+            supportsContinuousVideo = focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
         }
 
         if (supportsAutoFocus) {

@@ -92,7 +92,7 @@ public class VideoChunker {
      * With full false the last clip is left out, e.g. clips of 3000 and 2500 ms give 3000.
      */
     public long getDuration(boolean full) {
-        long x = 0;
+        long duration = 0;
 
         int size = videos.size();
 
@@ -101,10 +101,10 @@ public class VideoChunker {
         }
 
         for (int i = 0; i < size; i++) {
-            x += videos.get(i).getLength();
+            duration += videos.get(i).getLength();
         }
 
-        return x;
+        return duration;
     }
 
     public double getPercentComplete() {

@@ -41,8 +41,8 @@ public class AreYouReadyFragment extends BaseFragment {
     private SharedPreferences settings;
     private String PREFS_NAME = "FirstUsePrefs";
     Fragment currentFragment;
-    Handler handler = new Handler();
-    Handler handler1 = new Handler();
+    Handler startAnimationHandler = new Handler();
+    Handler delayAnimationHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -84,7 +84,7 @@ public class AreYouReadyFragment extends BaseFragment {
             }
         };
 
-        handler.postDelayed(startAnimation, 1000);
+        startAnimationHandler.postDelayed(startAnimation, 1000);
 
         areYouReadySpring.addListener(new SimpleSpringListener() {
             @Override
@@ -136,7 +136,7 @@ public class AreYouReadyFragment extends BaseFragment {
                         }
                     };
 
-                    handler1.postDelayed(delayAnimation, 200);
+                    delayAnimationHandler.postDelayed(delayAnimation, 200);
                 }
             }
         });
@@ -177,8 +177,8 @@ public class AreYouReadyFragment extends BaseFragment {
     public void onPause() {
         // Pending delayed starts are cancelled so they do not animate a paused fragment, and
         // onResume posts again the ones that had not run. Springs already in motion keep running.
-        handler.removeCallbacksAndMessages(null);
-        handler1.removeCallbacksAndMessages(null);
+        startAnimationHandler.removeCallbacksAndMessages(null);
+        delayAnimationHandler.removeCallbacksAndMessages(null);
 
         super.onPause();
     }
@@ -188,11 +188,11 @@ public class AreYouReadyFragment extends BaseFragment {
         super.onResume();
         ((MainActivity)getActivity()).hideFooter();
         if(!areYouReadyAnimateAlpha) {
-            handler.removeCallbacks(startAnimation);
+            startAnimationHandler.removeCallbacks(startAnimation);
             if(delayAnimation != null) {
-                handler1.postDelayed(delayAnimation, 200);
+                delayAnimationHandler.postDelayed(delayAnimation, 200);
             } else if(areYouReadySpring.getEndValue() == 0) {
-                handler.postDelayed(startAnimation, 1000);
+                startAnimationHandler.postDelayed(startAnimation, 1000);
             }
         } else if(makeAVideoLeaving && makeAVideoSpring.isAtRest()) {
             // The shrink ended while in the background, so it runs its last step again to move on.

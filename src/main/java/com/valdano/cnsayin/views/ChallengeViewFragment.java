@@ -45,10 +45,9 @@ public class ChallengeViewFragment extends BaseFragment {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         QueryService queryService = new QueryService();
 
-        // Despite its name this holds the screen width. The video view is made as tall as the
-        // screen is wide, less twice the padding. Example: 1080 px wide with 16 px padding gives
-        // 1080 - 32 = 1048.
-        int heightPixels = displayMetrics.widthPixels;
+        // The video view is made as tall as the screen is wide, less twice the padding. Example:
+        // 1080 px wide with 16 px padding gives 1080 - 32 = 1048.
+        int widthPixels = displayMetrics.widthPixels;
         rootView = inflater.inflate(R.layout.fragment_challenge_view, container, false);
         challengeVideoView = (TextureView) rootView.findViewById(R.id.challenge_view_video);
         challengeDescriptionView = (TextView) rootView.findViewById(R.id.challenge_view_description);
@@ -59,7 +58,7 @@ public class ChallengeViewFragment extends BaseFragment {
         // The cast to int applies to the dimension before the doubling, so any fractional pixel is
         // dropped first.
         int videoPadding = (int) getResources().getDimension(R.dimen.video_view_padding) * 2;
-        int height = heightPixels - videoPadding;
+        int height = widthPixels - videoPadding;
         challengeVideoView.getLayoutParams().height = height;
 
         Challenge challenge = queryService.getChallengeForId(args.getString("challengeId"), getActivity());

@@ -394,19 +394,19 @@ public class CreateVideoFragment extends BaseFragment {
     public void deleteLastChunk() {
         videoChunker.pop();
         recordButton.setEnabled(true);
-        int deletebuttonalpha = 1;
+        int deleteButtonAlpha = 1;
 
         if (videoChunker.getCount() == 0) {
             //no chunks left, reset the ui
             swapButton.setEnabled(true);
             bypassViewButton.setVisibility(View.GONE);
-            deletebuttonalpha = 0;
+            deleteButtonAlpha = 0;
         }
 
         //animate the extra removal
         animateProgressBarBookmark(videoChunker.getPercentCompleteExcludeLast(), true);
         animateProgressBar(videoChunker.getPercentComplete());
-        animateDeleteButton(videoChunker.getPercentComplete(), deletebuttonalpha);
+        animateDeleteButton(videoChunker.getPercentComplete(), deleteButtonAlpha);
     }
 
     public void animateProgressBar(double percentComplete) {

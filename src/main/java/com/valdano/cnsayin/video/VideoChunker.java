@@ -37,7 +37,10 @@ public class VideoChunker {
      * available, and the app's own cache dir is used instead.
      */
     public VideoChunk add() {
-        File cacheDir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = context.getCacheDir();
+        }
         VideoChunk vc = new VideoChunk(String.format("%s%s%s_%d.mp4", cacheDir.getAbsolutePath(),
                 File.separator,
                 filename,

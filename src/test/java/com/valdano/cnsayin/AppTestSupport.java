@@ -20,6 +20,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.ApiServer;
 
@@ -41,6 +44,8 @@ public abstract class AppTestSupport {
     protected static ApiServer server;
     protected MainActivity activity;
     protected ActivityController<MainActivity> controller;
+    /** The players the app has built, oldest first, once capturePlayers() has run. */
+    protected final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void pointAppAtStandInServer() throws IOException {
@@ -63,6 +68,12 @@ public abstract class AppTestSupport {
         activity = controller.get();
         waitFor(() -> Realm.getDefaultInstance().where(Challenge.class).findAll().size() > 0);
         return activity;
+    }
+
+    /** Lets every player prepare its video, and keeps each player the app builds in players. */
+    protected void capturePlayers() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     /** Registers a camera, as the device would offer it. */

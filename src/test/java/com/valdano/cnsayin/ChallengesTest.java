@@ -29,12 +29,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 public class ChallengesTest extends AppTestSupport {
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
-
     @Before
     public void startWithCachedVideos() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        capturePlayers();
         startApp();
         waitFor(() -> cached("dance-off") && cached("silly-face") && cached("snow-day"));
         activity.fragmentLaunched(new FragmentLaunchedEvent(new ChallengeListFragment()).hideFooter().noBackStack());

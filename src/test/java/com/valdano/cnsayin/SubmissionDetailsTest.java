@@ -32,8 +32,6 @@ import io.realm.Realm;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,9 +142,7 @@ public class SubmissionDetailsTest extends AppTestSupport {
 
     @Test
     public void previewGetsANewPlayerWhenTheScreenResumesOnTheSameSurface() {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        capturePlayers();
         TextureView preview = view(R.id.submission_video);
         preview.setSurfaceTexture(new SurfaceTexture(0));
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(preview.getSurfaceTexture(), 100, 100);
